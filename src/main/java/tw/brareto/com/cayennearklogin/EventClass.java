@@ -86,7 +86,7 @@ public class EventClass {
             String Key = Authenticator.getMD5EncryptedString(Trackingdata+MD5Key); // signature of the tracking data
             nameValuePairs.add(new BasicNameValuePair("Key",Key));
 
-            HttpPost httppost = new HttpPost("https://tracking.example/Mobile/TrackData.aspx");
+            HttpPost httppost = new HttpPost(System.getProperty("tracking.url", "https://tracking.example/Mobile/TrackData.aspx"));
 
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             DefaultHttpClient httpclient = new  DefaultHttpClient();
