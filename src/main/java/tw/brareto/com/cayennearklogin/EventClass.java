@@ -93,6 +93,7 @@ public class EventClass {
             HttpResponse httpresponse = httpclient.execute(httppost);
 
             int status = httpresponse.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
             if (status == HttpStatus.SC_OK){
                 Log.i(TAG, "SEND_OK");
             }
