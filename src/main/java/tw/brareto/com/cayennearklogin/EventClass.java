@@ -28,7 +28,7 @@ public class EventClass {
     // stores the user id used for event tracking
     public EventClass(Context con, String EventID) {
         context = con;
-        getGCMPreferences(context)
+        getEventPreferences(context)
                 .edit()
                 .putString(Event_USERID, EventID)
                 .commit();
@@ -59,7 +59,7 @@ public class EventClass {
                 String msg = "";
                 try {
                     msg = "SendEvent ID="+_ActionType;
-                    String UserID = getGCMPreferences(context).getString(Event_USERID, "");
+                    String UserID = getEventPreferences(context).getString(Event_USERID, "");
                     Log.i(TAG, "GET USERID:"+UserID);
                     String jsonData=_Gameindex+"|"+_ActionType+"|"+UserID+"|"+_Lv+"|"+_ShopID+"|"+_BuildOS;
                     sendToDB(jsonData);
@@ -107,7 +107,7 @@ public class EventClass {
     };
 
 
-    private SharedPreferences getGCMPreferences(Context context) {
+    private SharedPreferences getEventPreferences(Context context) {
         return context.getSharedPreferences(TAG, context.MODE_PRIVATE);
     }
 }
