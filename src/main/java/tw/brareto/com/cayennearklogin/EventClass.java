@@ -108,6 +108,6 @@ public class EventClass {
 
 
     private SharedPreferences getEventPreferences(Context context) {
-        return context.getSharedPreferences(TAG, context.MODE_PRIVATE);
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 }
