@@ -61,8 +61,8 @@ public class EventClass {
                     msg = "SendEvent ID="+_ActionType;
                     String UserID = getEventPreferences(context).getString(Event_USERID, "");
                     Log.i(TAG, "GET USERID:"+UserID);
-                    String jsonData=_Gameindex+"|"+_ActionType+"|"+UserID+"|"+_Lv+"|"+_ShopID+"|"+_BuildOS;
-                    sendToDB(jsonData);
+                    String Trackingdata=_Gameindex+"|"+_ActionType+"|"+UserID+"|"+_Lv+"|"+_ShopID+"|"+_BuildOS;
+                    sendToDB(Trackingdata);
 
                 }catch (Exception e){
                     msg = "Error :"+e.getMessage();
