@@ -26,14 +26,14 @@ public class EventClass {
     private Context context;
 
     // stores the user id used for event tracking
-    public EventClass(Context con, String EventID) {
+    public EventClass(Context con, String UserID) {
         context = con;
         getEventPreferences(context)
                 .edit()
-                .putString(Event_USERID, EventID)
+                .putString(Event_USERID, UserID)
                 .commit();
 
-        Log.i(TAG, "put String:"+EventID);
+        Log.i(TAG, "put String:"+UserID);
     }
 
 
