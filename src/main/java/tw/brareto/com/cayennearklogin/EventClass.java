@@ -104,7 +104,7 @@ public class EventClass {
             Log.e(TAG, e.toString());
         }
 
-    };
+    }
 
 
     private SharedPreferences getEventPreferences(Context context) {
